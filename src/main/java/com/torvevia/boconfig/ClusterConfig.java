@@ -200,7 +200,7 @@ public class ClusterConfig
                  String keyValue = stkr.nextToken();   
                  StringTokenizer stkr2 = new StringTokenizer(keyValue, "=");
                  String _key = stkr2.nextToken();
-                 String _value = stkr2.nextToken();
+                 String _value = stkr2.hasMoreTokens() ? stkr2.nextToken() : "";
                  // store the map entry
                  h.put(_key, _value);
             }
@@ -408,7 +408,7 @@ public class ClusterConfig
                  String keyValue = stkr.nextToken();   
                  StringTokenizer stkr2 = new StringTokenizer(keyValue, "=");
                  String _key = stkr2.nextToken();
-                 String _value = stkr2.nextToken();
+                 String _value = stkr2.hasMoreTokens() ? stkr2.nextToken() : "";
                  // store the map entry
                  h.put(_key, _value);
             }

@@ -114,6 +114,9 @@ public class ClusterConfigTest
         assertUser("CORP", "boadmin", cluster(clusters, 1).getBOManagerUser());
 
         assertUser("", "", cluster(clusters, 2).getServiceUser());
+
+        assertFalse(cluster(clusters, 3).isBOManagerSystem());
+        assertUser("", "bolocal", cluster(clusters, 3).getBOManagerUser());
     }
 
     private static ClusterDescription cluster(Vector clusters, int i)
