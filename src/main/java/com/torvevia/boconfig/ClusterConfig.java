@@ -214,8 +214,7 @@ public class ClusterConfig
                 continue;
             }
 
-            boolean b = (((String)h.get(CLKW_SERVICE)).equals("yes")) ? true : false;
-            boolean bService = b;
+            boolean bService = ((String)h.get(CLKW_SERVICE)).equals("yes");
 
             // get operating system name
             String sOSName = System.getProperty( "os.name" );
@@ -233,11 +232,9 @@ public class ClusterConfig
             String usernameBOManager = ""; // see above
             if( bService )
             {
-                b = (((String)h.get(CLKW_SERVICE_MODE)).equals("AUTO")) ? true : false;
-                bAutoStart = b;
-                b = (((String)h.get(CLKW_SERVICE_USERTYPE)).equals("SYSTEM")) ? true : false;
-                bServiceSystem = b;
-                if( !b ) // if not System
+                bAutoStart = ((String)h.get(CLKW_SERVICE_MODE)).equals("AUTO");
+                bServiceSystem = ((String)h.get(CLKW_SERVICE_USERTYPE)).equals("SYSTEM");
+                if( !bServiceSystem ) // if not System
                 {
                     domain   = ( bWindows ) ? ((String)h.get(CLKW_SERVICE_DOMAIN)) : ""; // only Windows can have domains
                     username = ((String)h.get(CLKW_SERVICE_USERNAME));
@@ -247,9 +244,8 @@ public class ClusterConfig
 
             if( bWindows )
             {
-                b = (((String)h.get(CLKW_BOMANAGER_USERTYPE)).equals("SYSTEM")) ? true : false;
-                bBOManagerSystem = b;
-                if( !b ) // if not System
+                bBOManagerSystem = ((String)h.get(CLKW_BOMANAGER_USERTYPE)).equals("SYSTEM");
+                if( !bBOManagerSystem ) // if not System
                 {
                     domainBOManager   = ((String)h.get(CLKW_BOMANAGER_DOMAIN));
                     usernameBOManager = ((String)h.get(CLKW_BOMANAGER_USERNAME));
