@@ -367,19 +367,17 @@ public class ClusterConfig
     {
         Vector vClusterList = new Vector();
 
-        String pathToClusterList = CLCFG_CLUSTERSLIST_FILE;
-
         String      clusterName  = null;
         String      typeName  = null;
 
         InputStream pathReader = null;
         try
         {
-             pathReader = ClusterConfig.class.getResourceAsStream("/" + pathToClusterList);
+             pathReader = ClusterConfig.class.getResourceAsStream("/" + CLCFG_CLUSTERSLIST_FILE);
         }
         catch(Exception e)
         {
-            throw new RuntimeException(" Cannot read " + pathToClusterList + " :((( ");
+            throw new RuntimeException(" Cannot read " + CLCFG_CLUSTERSLIST_FILE + " :((( ");
         }
         if( pathReader == null )
         {
